@@ -1,0 +1,5 @@
+package com.garbelio.photo.kb.helpers;
+
+public class AdHelper {
+
+}
