@@ -1,0 +1,14 @@
+/*
+ * Stand-in of Facebook's audience network AdChoices view: an empty view.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+
+	public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+		super(context);
+	}
+}
