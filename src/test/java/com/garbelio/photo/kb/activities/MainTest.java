@@ -1,6 +1,7 @@
 package com.garbelio.photo.kb.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,31 @@ public class MainTest {
 		assertEquals(main.getString(R.string.tutorial_caption), dialogText(R.id.dialog_text_caption));
 		assertTrue(dialogText(R.id.dialog_text).contains(main.getString(R.string.english_ime_name)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void enableChooseAndCustomizeTheKeyboard() {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
+
+		main.findViewById(R.id.enable_kb_layout).performClick();
+		TestKeyboard.enable();
+		controller.pause().resume();
+		assertEquals(View.GONE, main.findViewById(R.id.enable_kb_layout).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.default_kb_layout).getVisibility());
+
+		main.findViewById(R.id.default_kb_layout).performClick();
+		TestKeyboard.choose();
+		main.onWindowFocusChanged(false);
+		main.onWindowFocusChanged(true);
+		assertEquals(View.GONE, main.findViewById(R.id.default_kb_layout).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.customize_kb_layout).getVisibility());
+
+		main.findViewById(R.id.customize_kb_layout).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(MainSettingsActivity.class, settings).setup().get().isFinishing());
 	}
 
 	private static String dialogText(int id) {
