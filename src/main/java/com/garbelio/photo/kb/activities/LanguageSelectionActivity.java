@@ -46,7 +46,7 @@ public class LanguageSelectionActivity extends WAMSActivity {
 		checkedLanguagesArray = new HashMap<String, Boolean>();
 		numberOfSelectedLanguages = 0;
 		for (String name : languageNames) {
-			String lang = name.substring(name.length() - 3, name.length() - 1);
+			String lang = languageCode(name);
 			checkedLanguagesArray.put(lang, selected.contains(lang));
 			if (selected.contains(lang)) {
 				numberOfSelectedLanguages++;
@@ -74,7 +74,7 @@ public class LanguageSelectionActivity extends WAMSActivity {
 			public void onClick(View view) {
 				StringBuilder languages = new StringBuilder();
 				for (String name : languageNames) {
-					String lang = name.substring(name.length() - 3, name.length() - 1);
+					String lang = languageCode(name);
 					if (checkedLanguagesArray.get(lang)) {
 						languages.append(languages.length() > 0 ? "," : "").append(lang);
 					}
@@ -84,6 +84,11 @@ public class LanguageSelectionActivity extends WAMSActivity {
 				finish();
 			}
 		});
+	}
+
+	// the language code is the two characters before the closing bracket at the end of the name
+	private static String languageCode(String name) {
+		return name.substring(name.length() - 3, name.length() - 1);
 	}
 
 	@Override

@@ -2,16 +2,13 @@ package com.garbelio.photo.kb.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -121,9 +118,7 @@ public class CustomizeActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
 		pickFromGallery(customize, pick, ExifInterface.ORIENTATION_ROTATE_90);
-		Dialog crop = ShadowDialog.getLatestDialog();
-		crop.findViewById(R.id.done_crop_btn).performClick();
-		ShadowLooper.idleMainLooper();
+		pressCropButton(R.id.done_crop_btn);
 
 		// 1600x1500 sampled to 800x750, turned to 750x800, cropped to 3:2 in its middle
 		Bitmap preview = preview(customize);
@@ -140,8 +135,7 @@ public class CustomizeActivityTest {
 		Intent pick = shadowOf(customize).getNextStartedActivity();
 
 		pickFromGallery(customize, pick, ExifInterface.ORIENTATION_NORMAL);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_crop_btn).performClick();
-		ShadowLooper.idleMainLooper();
+		pressCropButton(R.id.cancel_crop_btn);
 		assertNull(((ImageView) customize.findViewById(R.id.select_background_image)).getDrawable());
 
 		shadowOf(customize).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
@@ -162,8 +156,7 @@ public class CustomizeActivityTest {
 
 		writePhoto(new File(customize.chosenImagePath), 900, 300, ExifInterface.ORIENTATION_ROTATE_180);
 		shadowOf(customize).receiveResult(capture, Activity.RESULT_OK, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.done_crop_btn).performClick();
-		ShadowLooper.idleMainLooper();
+		pressCropButton(R.id.done_crop_btn);
 
 		// turned upside down: the red half is now on the right
 		Bitmap preview = preview(customize);
@@ -222,8 +215,7 @@ public class CustomizeActivityTest {
 		ShadowLooper.idleMainLooper();
 		customize.findViewById(R.id.select_background_gallery).performClick();
 		pickFromGallery(customize, shadowOf(customize).getNextStartedActivity(), ExifInterface.ORIENTATION_NORMAL);
-		ShadowDialog.getLatestDialog().findViewById(R.id.done_crop_btn).performClick();
-		ShadowLooper.idleMainLooper();
+		pressCropButton(R.id.done_crop_btn);
 		customize.findViewById(R.id.btn_done_customize).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -298,6 +290,11 @@ public class CustomizeActivityTest {
 		writePhoto(galleryFile, 1600, 1500, orientation);
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		shadowOf(customize).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+	}
+
+	static void pressCropButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A photo whose left half is red and right half blue, with the given EXIF orientation. */
