@@ -41,6 +41,9 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 		if ("CUSTOM_IMAGE_LOCATION".equals(key)) {
 			GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = prefs.getString(key, "");
 			Log.v("IMAGE_TEST", "keyboard image: " + GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION);
+			if (inputView != null) {
+				showBackground();
+			}
 		}
 	}
 
@@ -49,6 +52,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 		inputView = (KeyboardView) getLayoutInflater().inflate(R.layout.input_trans, null);
 		inputView.setKeyboard(new Keyboard(this, R.xml.kbd_compact));
 		inputView.setOnKeyboardActionListener(this);
+		showBackground();
 		return inputView;
 	}
 
@@ -56,6 +60,10 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
 		inputView.setPreviewEnabled(sp.getBoolean("popup_on", true));
+	}
+
+	// the saved photo behind the keys, decoded once each time it changes
+	private void showBackground() {
 		if (GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION.equalsIgnoreCase("")) {
 			inputView.setBackgroundColor(getResources().getColor(R.color.latinkeyboard_key_color_black));
 		} else {
