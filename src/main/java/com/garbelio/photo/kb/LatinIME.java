@@ -2,7 +2,9 @@ package com.garbelio.photo.kb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
@@ -15,12 +17,28 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-// the keyboard itself: letters, space, delete and enter over the customized photo
+import com.garbelio.photo.kb.activities.CustomizeActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+// the keyboard itself: number keys and the chosen languages' letters, in the chosen key theme and colour,
+// over the customized photo
 public class LatinIME extends InputMethodService implements KeyboardView.OnKeyboardActionListener,
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
+	static final int[] THEMES = {R.layout.input_theme_1, R.layout.input_theme_2, R.layout.input_theme_3,
+			R.layout.input_theme_4, R.layout.input_theme_5, R.layout.input_theme_6, R.layout.input_theme_7,
+			R.layout.input_theme_8};
+	// what the keyboard is made of: when one changes, it is made anew
+	static final List<String> KEYBOARD_PREFS = Arrays.asList(CustomizeActivity.PREF_KEYBOARD_LAYOUT,
+			"COLOR_PICKER_COLOR", "selected_languages");
+
 	SharedPreferences sp;
-	KeyboardView inputView;
+	LatinKeyboardView inputView;
+	String[] languages;
+	int language;
 
 	@Override
 	public void onCreate() {
@@ -44,13 +62,20 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 			if (inputView != null) {
 				showBackground();
 			}
+		} else if (inputView != null && KEYBOARD_PREFS.contains(key) && !prefs.getString(key, "").equals("")) {
+			setInputView(onCreateInputView());
 		}
 	}
 
 	@Override
 	public View onCreateInputView() {
-		inputView = (KeyboardView) getLayoutInflater().inflate(R.layout.input_trans, null);
-		inputView.setKeyboard(new Keyboard(this, R.xml.kbd_compact));
+		inputView = (LatinKeyboardView) getLayoutInflater().inflate(
+				THEMES[Integer.valueOf(sp.getString(CustomizeActivity.PREF_KEYBOARD_LAYOUT, "0"))], null);
+		String color = sp.getString("COLOR_PICKER_COLOR", "");
+		inputView.paint.setColor(color.equals("") ? Color.WHITE : Color.parseColor(color));
+		languages = sp.getString("selected_languages", "en").split(",");
+		language = 0;
+		loadKeyboard();
 		inputView.setOnKeyboardActionListener(this);
 		showBackground();
 		return inputView;
@@ -60,6 +85,29 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
 		inputView.setPreviewEnabled(sp.getBoolean("popup_on", true));
+	}
+
+	// the keys of the current language, from its own resources
+	private void loadKeyboard() {
+		Configuration config = new Configuration(getResources().getConfiguration());
+		config.setLocale(new Locale(languages[language]));
+		Keyboard keyboard = new Keyboard(createConfigurationContext(config), R.xml.kbd_compact);
+		for (Keyboard.Key key : keyboard.getKeys()) {
+			if (key.codes[0] == ' ') {
+				key.label = languageName(languages[language]);
+			}
+		}
+		inputView.setKeyboard(keyboard);
+	}
+
+	// the language's own name, as the languages list shows it: "Deutsch (de)" is Deutsch
+	private String languageName(String code) {
+		for (String name : getResources().getStringArray(R.array.languages_list_array)) {
+			if (name.endsWith("(" + code + ")")) {
+				return name.substring(0, name.length() - 5);
+			}
+		}
+		return code;
 	}
 
 	// the saved photo behind the keys, decoded once each time it changes
@@ -101,14 +149,23 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 
 	@Override
 	public void onText(CharSequence text) {
+		InputConnection ic = getCurrentInputConnection();
+		if (ic != null) {
+			ic.commitText(text, 1);
+		}
 	}
 
+	// a swipe goes to the chosen language before or after this one, round
 	@Override
 	public void swipeLeft() {
+		language = (language + languages.length - 1) % languages.length;
+		loadKeyboard();
 	}
 
 	@Override
 	public void swipeRight() {
+		language = (language + 1) % languages.length;
+		loadKeyboard();
 	}
 
 	@Override
