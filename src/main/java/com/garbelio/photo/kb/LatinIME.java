@@ -31,7 +31,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 	static final int[] THEMES = {R.layout.input_theme_1, R.layout.input_theme_2, R.layout.input_theme_3,
 			R.layout.input_theme_4, R.layout.input_theme_5, R.layout.input_theme_6, R.layout.input_theme_7,
 			R.layout.input_theme_8};
-	// what the keyboard is made of: when one changes, it is made anew
+	// what the keyboard is made of: a new theme makes its view anew, a new colour or new languages its keys
 	static final List<String> KEYBOARD_PREFS = Arrays.asList(CustomizeActivity.PREF_KEYBOARD_LAYOUT,
 			"COLOR_PICKER_COLOR", "selected_languages");
 
@@ -63,7 +63,11 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 				showBackground();
 			}
 		} else if (inputView != null && KEYBOARD_PREFS.contains(key) && !prefs.getString(key, "").equals("")) {
-			setInputView(onCreateInputView());
+			if (key.equals(CustomizeActivity.PREF_KEYBOARD_LAYOUT)) {
+				setInputView(onCreateInputView());
+			} else {
+				showKeys();
+			}
 		}
 	}
 
@@ -71,11 +75,7 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 	public View onCreateInputView() {
 		inputView = (LatinKeyboardView) getLayoutInflater().inflate(
 				THEMES[Integer.valueOf(sp.getString(CustomizeActivity.PREF_KEYBOARD_LAYOUT, "0"))], null);
-		String color = sp.getString("COLOR_PICKER_COLOR", "");
-		inputView.paint.setColor(color.equals("") ? Color.WHITE : Color.parseColor(color));
-		languages = sp.getString("selected_languages", "en").split(",");
-		language = 0;
-		loadKeyboard();
+		showKeys();
 		inputView.setOnKeyboardActionListener(this);
 		showBackground();
 		return inputView;
@@ -85,6 +85,15 @@ public class LatinIME extends InputMethodService implements KeyboardView.OnKeybo
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
 		inputView.setPreviewEnabled(sp.getBoolean("popup_on", true));
+	}
+
+	// the letters in the saved colour, on the first chosen language's keys
+	private void showKeys() {
+		String color = sp.getString("COLOR_PICKER_COLOR", "");
+		inputView.paint.setColor(color.equals("") ? Color.WHITE : Color.parseColor(color));
+		languages = sp.getString("selected_languages", "en").split(",");
+		language = 0;
+		loadKeyboard();
 	}
 
 	// the keys of the current language, from its own resources
