@@ -151,6 +151,15 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         editor = sp.edit();
         currentTheme = Integer.valueOf(sp.getString(PREF_KEYBOARD_LAYOUT, "0"));
         initializeViews();
+        if (savedInstanceState != null) {
+            chosenImagePath = savedInstanceState.getString("chosenImagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("chosenImagePath", chosenImagePath);
     }
 
     //initialize the views.
@@ -205,6 +214,7 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         doneButton = (RelativeLayout) findViewById(R.id.btn_done_customize);
         doneButton.setOnClickListener(this);
         imagePath = "";
+        croppedImage = null;
         changeThemeButton(currentTheme);
         getStoredImage();
     }
@@ -317,9 +327,7 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
                 dir.mkdirs();
             }
             File image = new File(dir, "keyboard_background.png");
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(image);
+            try (FileOutputStream out = new FileOutputStream(image)) {
                 croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -583,9 +591,9 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         } else {
             imgPath = chosenImagePath;
         }
-        ExifInterface exif = new ExifInterface(imgPath);
+        ExifInterface exif = imgPath != null ? new ExifInterface(imgPath) : null;
         Log.v("ROTATION_TEST", "res.getPath() = " +res.getPath());
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -600,6 +608,10 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         }
         InputStream inputStream = getContentResolver().openInputStream(res);
         byte[] imageByteArray = convertInputStreamToByteArray(inputStream);
+        if (imageByteArray == null) {
+            inputStream.close();
+            throw new IOException("Could not read " + res);
+        }
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length, options);
@@ -609,6 +621,9 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         int rotationAngle = rotate;
         Log.v("ROTATION_TEST", "rotation angle = " + rotationAngle);
         Bitmap bmp = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length, options);
+        if (bmp == null) {
+            throw new IOException("Not an image: " + res);
+        }
         if(rotationAngle != 0){
             Matrix matrix = new Matrix();
             matrix.postRotate(rotationAngle);

@@ -52,6 +52,7 @@ public class MoreKeyboards extends WAMSActivity {
 	DisplayImageOptions options;
 	String errorMessage = "";
 	Map<String, String> flurryParams;
+	DownloadCrossPromotionApps downloadTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +92,18 @@ public class MoreKeyboards extends WAMSActivity {
 				.findViewById(R.id.one_app_promo_feature);
 		oneAppTitle = (TextView) oneAppView.findViewById(R.id.one_app_title);
 		oneButton = (LinearLayout) oneAppView.findViewById(R.id.one_app_button);
-		new DownloadCrossPromotionApps().execute();
+		downloadTask = new DownloadCrossPromotionApps();
+		downloadTask.execute();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		downloadTask.cancel(true);
+		if (downloadTask.dialog != null) {
+			downloadTask.dialog.dismiss();
+		}
 	}
 
 	class DownloadCrossPromotionApps extends AsyncTask<Integer, Integer, Integer> {

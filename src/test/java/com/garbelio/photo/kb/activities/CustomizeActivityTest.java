@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ public class CustomizeActivityTest {
 	static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
 	static final Uri CAPTURED = Uri.parse("content://media/external/images/media/8");
 	static File galleryFile;
+	static boolean cloudPhoto;
 
 	SharedPreferences sp;
 
@@ -70,6 +72,7 @@ public class CustomizeActivityTest {
 	public void setUp() {
 		CustomizeActivity.croppedImage = null;
 		CustomizeActivity.cropDone = false;
+		cloudPhoto = false;
 		GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = "";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -129,6 +132,17 @@ public class CustomizeActivityTest {
 	}
 
 	@Test
+	public void galleryPhotoWithNoFileOfItsOwnIsReadThroughItsProvider() throws Exception {
+		CustomizeActivity customize = openWithStorage();
+		customize.findViewById(R.id.select_background_gallery).performClick();
+		cloudPhoto = true;
+		pickFromGallery(customize, shadowOf(customize).getNextStartedActivity(), ExifInterface.ORIENTATION_NORMAL);
+		pressCropButton(R.id.done_crop_btn);
+
+		assertEquals(800, preview(customize).getWidth());
+	}
+
+	@Test
 	public void cancelAndBackLeaveThePreviewAsItWas() throws Exception {
 		CustomizeActivity customize = openWithStorage();
 		customize.findViewById(R.id.select_background_gallery).performClick();
@@ -164,6 +178,23 @@ public class CustomizeActivityTest {
 		assertEquals(300, preview.getHeight());
 		assertBluish(preview.getPixel(10, 150));
 		assertReddish(preview.getPixel(440, 150));
+	}
+
+	@Test
+	public void cameraPhotoArrivesAfterTheSystemMadeTheScreenAnew() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		grantStorage();
+		ActivityController<CustomizeActivity> killed = Robolectric.buildActivity(CustomizeActivity.class).setup();
+		killed.get().findViewById(R.id.select_background_camera).performClick();
+		writePhoto(new File(killed.get().chosenImagePath), 900, 300, ExifInterface.ORIENTATION_NORMAL);
+		Bundle state = new Bundle();
+		killed.pause().saveInstanceState(state).stop().destroy();
+
+		CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup(state).get();
+		shadowOf(customize).callOnActivityResult(0, Activity.RESULT_OK, null);
+		pressCropButton(R.id.done_crop_btn);
+		assertEquals(450, preview(customize).getWidth());
 	}
 
 	@Test
@@ -236,6 +267,21 @@ public class CustomizeActivityTest {
 		assertEquals(800, preview(customize).getWidth());
 		assertMarked(customize, 2);
 		assertEquals(tint(picked), letters(customize).getColorFilter());
+	}
+
+	@Test
+	public void aCropLeftWithBackIsNotSavedByTheNextOpeningsDone() throws Exception {
+		CustomizeActivity customize = openWithStorage();
+		customize.findViewById(R.id.select_background_gallery).performClick();
+		pickFromGallery(customize, shadowOf(customize).getNextStartedActivity(), ExifInterface.ORIENTATION_NORMAL);
+		pressCropButton(R.id.done_crop_btn);
+		customize.findViewById(R.id.back_button).performClick();
+		assertTrue(customize.isFinishing());
+
+		customize = open();
+		customize.findViewById(R.id.btn_done_customize).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", sp.getString("CUSTOM_IMAGE_LOCATION", null));
 	}
 
 	@Test
@@ -354,7 +400,7 @@ public class CustomizeActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {galleryFile.getAbsolutePath()});
+			cursor.addRow(new Object[] {cloudPhoto ? null : galleryFile.getAbsolutePath()});
 			return cursor;
 		}
 
