@@ -96,7 +96,7 @@ public class MainSettingsActivity extends WAMSActivity implements
 		SharedPreferencesCompat.apply(editor);
 		final Dialog rateDialog = new Dialog(this);
 		rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		rateDialog.setContentView(R.layout.dialog_layout_yn);
 
 		TextView dialogText = (TextView) rateDialog.findViewById(R.id.dialog_text);
@@ -153,7 +153,7 @@ public class MainSettingsActivity extends WAMSActivity implements
 
 		BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
 
-		header = (View) findViewById(R.id.header);
+		header = findViewById(R.id.header);
 		backButton = (ImageView) header.findViewById(R.id.back_button);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override

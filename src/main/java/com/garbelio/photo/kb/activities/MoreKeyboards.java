@@ -87,7 +87,7 @@ public class MoreKeyboards extends WAMSActivity {
 		oneAppLayout = (RelativeLayout) findViewById(R.id.promo_app);
 		oneAppLayout.setVisibility(View.GONE);
 
-		oneAppView = (View) findViewById(R.id.one_app_promo_layer);
+		oneAppView = findViewById(R.id.one_app_promo_layer);
 		onePromoGraphicImage = (ImageView) oneAppView
 				.findViewById(R.id.one_app_promo_feature);
 		oneAppTitle = (TextView) oneAppView.findViewById(R.id.one_app_title);
