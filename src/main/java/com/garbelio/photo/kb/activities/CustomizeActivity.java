@@ -394,8 +394,7 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String fileName = "photo_keyboard_image.jpg";
         path.mkdirs();
-        File file = new File(path, fileName);
-        return file;
+        return new File(path, fileName);
     }
 
     public static Bitmap croppedImage = null;
@@ -526,9 +525,8 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         this.sendBroadcast(mediaScanIntent);
-                        Uri selectedImage = contentUri;
                         try {
-                            Bitmap bmp = decodeSampledBitmapFromResource(selectedImage, 720, 720, MODE_CAMERA);
+                            Bitmap bmp = decodeSampledBitmapFromResource(contentUri, 720, 720, MODE_CAMERA);
                             Log.v("BITMAP_DECODE_TEST", bmp.getWidth() + "x" + bmp.getHeight());
                             CropDialog cropDialog = new CropDialog(this, bmp);
                             cropDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -618,15 +616,14 @@ public class CustomizeActivity extends WAMSActivity implements View.OnClickListe
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         inputStream.close();
         options.inJustDecodeBounds = false;
-        int rotationAngle = rotate;
-        Log.v("ROTATION_TEST", "rotation angle = " + rotationAngle);
+        Log.v("ROTATION_TEST", "rotation angle = " + rotate);
         Bitmap bmp = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length, options);
         if (bmp == null) {
             throw new IOException("Not an image: " + res);
         }
-        if(rotationAngle != 0){
+        if(rotate != 0){
             Matrix matrix = new Matrix();
-            matrix.postRotate(rotationAngle);
+            matrix.postRotate(rotate);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }
         return bmp;
